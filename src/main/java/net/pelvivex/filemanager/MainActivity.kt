@@ -189,13 +189,13 @@ class MainActivity : AppCompatActivity(), FileAdapter.OnFileClickListener {
         var currentSegmentPath = rootPath
         var lastIndex = 0
 
-        segments.forEach { segment ->
+        segments.forEachIndexed { index, segment ->
             val startIndex = displayString.indexOf(segment, lastIndex)
             val endIndex = startIndex + segment.length
 
             // Construct the actual path for this segment; the root label stays at the root path
-            if (currentSegmentPath != rootPath || segment != (if (deviceRootName == "0") "Device" else deviceRootName)) {
-                currentSegmentPath = currentSegmentPath + File.separator + (if (segment == "Device") deviceRootName else segment)
+            if (index > 0) {
+                currentSegmentPath = currentSegmentPath + File.separator + segment
             }
 
             // Create a File object for this segment's path

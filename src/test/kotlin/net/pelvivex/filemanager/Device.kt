@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +22,18 @@ import java.time.Duration
 
 val storageRoot: File get() = Environment.getExternalStorageDirectory()
 
+/**
+ * Empties the shared storage, named "0" as on a phone. FileProvider keeps the roots it found for the
+ * whole run, so it stays in one place.
+ */
+fun emptyStorage() {
+    val root = File("target/storage/0").absoluteFile
+    root.deleteRecursively()
+    root.mkdirs()
+    ShadowEnvironment.setExternalStorageDirectory(root.toPath())
+    ShadowEnvironment.addExternalDir(root.path)
+}
+
 /** Starts the activity that [intent] names, as the system does. */
 fun start(intent: Intent): ActivityController<out Activity> =
     Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
@@ -32,7 +45,6 @@ fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.
 
 /** Taps the app's icon, lets the splash pass and returns the list screen it opens. */
 fun openFromLauncher(): ActivityController<out Activity> {
-    ShadowEnvironment.addExternalDir(storageRoot.path)
     val splash = start(launcherIntent()).get()
     idle(2)
     return start(shadowOf(splash).nextStartedActivity)
@@ -40,8 +52,12 @@ fun openFromLauncher(): ActivityController<out Activity> {
 
 fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
-fun Activity.rows(): List<String> {
+fun Activity.rowViews(): List<View> {
     idle()
     val list = findViewById<RecyclerView>(R.id.recycler_view_files)
-    return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_file_name).text.toString() }
+    return (0 until list.childCount).map { list.getChildAt(it) }
 }
+
+fun Activity.rows(): List<String> = rowViews().map { it.findViewById<TextView>(R.id.tv_file_name).text.toString() }
+
+fun Activity.tap(name: String) = rowViews().first { it.findViewById<TextView>(R.id.tv_file_name).text == name }.performClick()

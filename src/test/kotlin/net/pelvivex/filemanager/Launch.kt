@@ -22,6 +22,7 @@ class Launch {
 
     @Test
     fun start() {
+        emptyStorage()
         File(storageRoot, "Download").mkdirs()
         File(storageRoot, "Pictures").mkdirs()
         File(storageRoot, "notes.txt").writeText("hello")
