@@ -44,8 +44,9 @@ fun launcherIntent(): Intent = RuntimeEnvironment.getApplication().run { package
 fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
 /** Taps the app's icon, lets the splash pass and returns the list screen it opens. */
-fun openFromLauncher(): ActivityController<out Activity> {
+fun openFromLauncher(onSplash: (Activity) -> Unit = {}): ActivityController<out Activity> {
     val splash = start(launcherIntent()).get()
+    onSplash(splash)
     idle(2)
     return start(shadowOf(splash).nextStartedActivity)
 }

@@ -26,9 +26,7 @@ class Launch {
         File(storageRoot, "Download").mkdirs()
         File(storageRoot, "Pictures").mkdirs()
         File(storageRoot, "notes.txt").writeText("hello")
-        val splash = start(launcherIntent()).get()
-        save(splash, "splash.png")
-        val list = openFromLauncher().get()
+        val list = openFromLauncher { save(it, "splash.png") }.get()
         println("Path: " + list.text(R.id.tv_current_path))
         list.rows().forEach { println("  $it") }
         save(list, "list.png")
