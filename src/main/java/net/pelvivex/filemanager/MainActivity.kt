@@ -109,6 +109,8 @@ class MainActivity : AppCompatActivity(), FileAdapter.OnFileClickListener {
             permissionPromptLayout.visibility = View.GONE
             fileManagerContent.visibility = View.VISIBLE
             listFiles(currentPath) // Load files if permission granted
+            // Keeps the list matching a query that is still in the box, e.g. after returning from a viewer app
+            if (searchView.query.isNotEmpty()) filterFiles(searchView.query.toString())
         } else {
             permissionPromptLayout.visibility = View.VISIBLE
             fileManagerContent.visibility = View.GONE
@@ -243,7 +245,8 @@ class MainActivity : AppCompatActivity(), FileAdapter.OnFileClickListener {
 
     private fun getMimeType(url: String): String {
         var type: String? = null
-        val extension = MimeTypeMap.getFileExtensionFromUrl(url)
+        // Taken from the file name itself, as a URL parser finds none in names with spaces
+        val extension = File(url).extension
         if (extension != null) {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase())
         }

@@ -173,6 +173,7 @@ class MainActivityTest {
     @Test
     fun tappingAFileViewsItThroughTheProviderWithItsType() {
         File(storageRoot, "x.zzq").writeText("x")
+        File(storageRoot, "my notes.txt").writeText("n")
         val main = openFromLauncher().get()
         main.tap("a.txt")
         val view = shadowOf(main).nextStartedActivity
@@ -182,6 +183,8 @@ class MainActivityTest {
         assertTrue(view.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         main.tap("x.zzq")
         assertEquals("*/*", shadowOf(main).nextStartedActivity.type)
+        main.tap("my notes.txt")
+        assertEquals("text/plain", shadowOf(main).nextStartedActivity.type)
     }
 
     @Test
