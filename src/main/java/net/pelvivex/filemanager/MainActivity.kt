@@ -243,13 +243,10 @@ class MainActivity : AppCompatActivity(), FileAdapter.OnFileClickListener {
         }
     }
 
-    private fun getMimeType(url: String): String {
-        var type: String? = null
+    private fun getMimeType(path: String): String {
         // Taken from the file name itself, as a URL parser finds none in names with spaces
-        val extension = File(url).extension
-        if (extension != null) {
-            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase())
-        }
+        val extension = File(path).extension
+        val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase())
         return type ?: "*/*" // Default to all types if unknown
     }
 
